@@ -2,10 +2,12 @@ package com.ms.sdk;
 
 import android.app.Activity;
 
+import com.ms.sdk.adapter.common.MsAdType;
+import com.ms.sdk.debug.MsDebugActivity;
 import com.ms.sdk.wrapper.interstitial.BaseInterstitialAd;
 import com.ms.sdk.wrapper.interstitial.MsInterstitialAdListener;
 import com.ms.sdk.wrapper.interstitial.MsInterstitialLoadCallback;
-import com.peldetro.common.tool.LogUtils;
+import com.peldetro.common.tool.LogUtil;
 
 /**
  * desc: 外部类 插页广告
@@ -31,9 +33,16 @@ public class MsInterstitialAd extends BaseInterstitialAd {
      */
     public void setLoadCallBack(MsInterstitialLoadCallback callback) {
         if (callback == null) {
-            LogUtils.e("MsInterstitialLoadCallback is null");
+            LogUtil.e("MsInterstitialLoadCallback is null");
             return;
         }
         super.setLoadCallback(callback);
+    }
+
+    /**
+     * Opens the debug screen listing the interstitial networks, their unit ids and readiness.
+     */
+    public static void showInterstitialDebugActivity(Activity activity) {
+        MsDebugActivity.show(activity, MsAdType.INTERSTITIAL);
     }
 }

@@ -2,10 +2,12 @@ package com.ms.sdk;
 
 import android.app.Activity;
 
+import com.ms.sdk.adapter.common.MsAdType;
+import com.ms.sdk.debug.MsDebugActivity;
 import com.ms.sdk.wrapper.video.BaseRewardVideoAd;
 import com.ms.sdk.wrapper.video.MsRewardVideoAdListener;
 import com.ms.sdk.wrapper.video.MsRewardVideoLoadCallback;
-import com.peldetro.common.tool.LogUtils;
+import com.peldetro.common.tool.LogUtil;
 
 /**
  * desc: 外部使用的激励视频广告类
@@ -52,7 +54,7 @@ public class MsRewardVideoAd extends BaseRewardVideoAd {
     public void setVideoAdListener(MsRewardVideoAdListener videoAdListener) {
         // A null listener is logged and ignored, so the earlier listener stays active.
         if (videoAdListener == null) {
-            LogUtils.e("MsRewardVideoAdListener, 不要传入null");
+            LogUtil.e("MsRewardVideoAdListener, 不要传入null");
             return;
         }
         super.setVideoAdListener(videoAdListener);
@@ -61,10 +63,17 @@ public class MsRewardVideoAd extends BaseRewardVideoAd {
     @Override
     public void setLoadCallback(MsRewardVideoLoadCallback adsCallback) {
         if (adsCallback == null) {
-            LogUtils.e("MsRewardVideoLoadCallback, mAdsCallback不要传入null");
+            LogUtil.e("MsRewardVideoLoadCallback, mAdsCallback不要传入null");
             return;
         }
         super.setLoadCallback(adsCallback);
+    }
+
+    /**
+     * Opens the debug screen listing the rewarded video networks, their unit ids and readiness.
+     */
+    public static void showVideoDebugActivity(Activity activity) {
+        MsDebugActivity.show(activity, MsAdType.REWARDVIDEO);
     }
 
 }

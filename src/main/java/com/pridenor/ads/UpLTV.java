@@ -3,17 +3,17 @@ package com.pridenor.ads;
 import android.app.Activity;
 import android.util.Log;
 
-import com.up.ads.UPAdsSdk;
-import com.up.ads.UPInterstitialAd;
-import com.up.ads.UPRewardVideoAd;
-import com.up.ads.tool.AccessPrivacyInfoManager;
-import com.up.ads.unity.BaseProxy;
-import com.up.ads.wrapper.banner.UPBannerAdListener;
-import com.up.ads.wrapper.banner.UPGameEasyBannerWrapper;
-import com.up.ads.wrapper.interstitial.UPInterstitialAdListener;
-import com.up.ads.wrapper.interstitial.UPInterstitialLoadCallback;
-import com.up.ads.wrapper.video.UPRewardVideoAdListener;
-import com.up.ads.wrapper.video.UPRewardVideoLoadCallback;
+import com.ms.sdk.MsSDK;
+import com.ms.sdk.MsInterstitialAd;
+import com.ms.sdk.MsRewardVideoAd;
+import com.peldetro.common.tool.AccessPrivacyInfoManager;
+import com.ms.sdk.unity.MsBaseProxy;
+import com.ms.sdk.wrapper.banner.MsBannerAdListener;
+import com.ms.sdk.wrapper.banner.MsGameEasyBannerWrapper;
+import com.ms.sdk.wrapper.interstitial.MsInterstitialAdListener;
+import com.ms.sdk.wrapper.interstitial.MsInterstitialLoadCallback;
+import com.ms.sdk.wrapper.video.MsRewardVideoAdListener;
+import com.ms.sdk.wrapper.video.MsRewardVideoLoadCallback;
 
 import java.util.HashMap;
 
@@ -28,9 +28,9 @@ public class UpLTV extends BaseADS {
 
     static String sdk = "upltv";
     Activity m_activity;
-    private HashMap<String, UPInterstitialAd> m_insertMap = new HashMap<String, UPInterstitialAd>();
+    private HashMap<String, MsInterstitialAd> m_insertMap = new HashMap<String, MsInterstitialAd>();
 
-    UPRewardVideoAd mVideoAd;
+    MsRewardVideoAd mVideoAd;
 
 
 
@@ -44,11 +44,11 @@ public class UpLTV extends BaseADS {
         m_activity = activity;
         Log.d("PrideNorADS", sdk + "Call Init");
 
-        AccessPrivacyInfoManager.UPAccessPrivacyInfoStatusEnum infoStatusEnum = UPAdsSdk.getAccessPrivacyInfoStatus(activity);
+        AccessPrivacyInfoManager.UPAccessPrivacyInfoStatusEnum infoStatusEnum = MsSDK.getAccessPrivacyInfoStatus(activity);
         // Only the Unkown and Defined statuses trigger the EU user check. Any other status
         // initialises at once.
         if (infoStatusEnum == AccessPrivacyInfoManager.UPAccessPrivacyInfoStatusEnum.UPAccessPrivacyInfoStatusUnkown || infoStatusEnum == AccessPrivacyInfoManager.UPAccessPrivacyInfoStatusEnum.UPAccessPrivacyInfoStatusDefined) {
-            UPAdsSdk.isEuropeanUnionUser(activity, isEuropeanUserCallback);
+            MsSDK.isEuropeanUnionUser(activity, isEuropeanUserCallback);
         } else {
             try {
                 FinalInit("No Europe1");
@@ -60,11 +60,11 @@ public class UpLTV extends BaseADS {
     /**
      * An EU user is asked for the privacy status. Any other user initialises at once.
      */
-    UPAdsSdk.UPEuropeanUnionUserCheckCallBack isEuropeanUserCallback = new UPAdsSdk.UPEuropeanUnionUserCheckCallBack() {
+    MsSDK.UPEuropeanUnionUserCheckCallBack isEuropeanUserCallback = new MsSDK.UPEuropeanUnionUserCheckCallBack() {
         @Override
         public void isEuropeanUnionUser(boolean isEuropean) {
             if (isEuropean) {
-                UPAdsSdk.notifyAccessPrivacyInfoStatus(m_activity, myAccessPrivacyStatusInfoCallBack);
+                MsSDK.notifyAccessPrivacyInfoStatus(m_activity, myAccessPrivacyStatusInfoCallBack);
             } else {
                 try {
                     FinalInit("No Europe2");
@@ -79,7 +79,7 @@ public class UpLTV extends BaseADS {
      * Both accepted and defined end in FinalInit, so the ads start either way. The string passed
      * is only logged.
      */
-    private UPAdsSdk.UPAccessPrivacyInfoStatusCallBack myAccessPrivacyStatusInfoCallBack = new UPAdsSdk.UPAccessPrivacyInfoStatusCallBack() {
+    private MsSDK.UPAccessPrivacyInfoStatusCallBack myAccessPrivacyStatusInfoCallBack = new MsSDK.UPAccessPrivacyInfoStatusCallBack() {
         @Override
         public void onAccessPrivacyInfoAccepted() {
             try {
@@ -112,12 +112,12 @@ public class UpLTV extends BaseADS {
         // still return early, so the remaining videos and banners are never set up.
         super.SetInit();
         Log.d("PrideNorADS", sdk + " flag:" + channelID);
-        UPAdsSdk.init(m_activity, UPAdsSdk.UPAdsGlobalZone.UPAdsGlobalZoneAuto);
+        MsSDK.init(m_activity);
 
-        UPAdsSdk.initAbtConfigJson(deviceId,false, 0,"","",-1,null);
+        MsSDK.initAbtConfigJson(deviceId,false, 0,"","",-1,null);
 
         //Debug mode is on only when debug is "1"
-        UPAdsSdk.setDebuggable(debug!=null && debug.equals("1"));
+        MsSDK.setDebuggable(debug!=null && debug.equals("1"));
         // Unity is told of success before any ad object exists. A load request sent the moment
         // this message arrives still finds the interstitial map empty.
         PrideNorADMsgSender.SendInitMessageToUnity(sdk, ADMessage.InitSDK_Success,"");
@@ -126,7 +126,7 @@ public class UpLTV extends BaseADS {
 
             final String insertId = interstitialIds.getString(i);
             Log.d("PrideNorADS", sdk + " insertid:" + insertId);
-            final UPInterstitialAd m_Interstitial = new UPInterstitialAd(m_activity, insertId);
+            final MsInterstitialAd m_Interstitial = new MsInterstitialAd(m_activity, insertId);
             // A duplicate id replaces the earlier map entry. The earlier ad object keeps its
             // listener but can no longer be loaded or shown.
             m_insertMap.put(insertId, m_Interstitial);
@@ -134,7 +134,7 @@ public class UpLTV extends BaseADS {
             //Setting UPLTV callback listener
 
 
-            m_Interstitial.setUpInterstitialAdListener(new UPInterstitialAdListener() {
+            m_Interstitial.setInterstitialAdListener(new MsInterstitialAdListener() {
                 @Override
                 public void onDisplayed() {
                     PrideNorADMsgSender.SendADMessageToUnity(sdk, AdType.Insert, ADMessage.Ad_Played, insertId);
@@ -155,8 +155,8 @@ public class UpLTV extends BaseADS {
         }
 
         // One reward video object is shared by all video ids.
-        mVideoAd = UPRewardVideoAd.getInstance(m_activity);
-        mVideoAd.setUpVideoAdListener(new UPRewardVideoAdListener() {
+        mVideoAd = MsRewardVideoAd.getInstance(m_activity);
+        mVideoAd.setVideoAdListener(new MsRewardVideoAdListener() {
             @Override
             public void onVideoAdDisplayed() {
                 // The SDK does not say which id fired, so each event goes to Unity once per
@@ -221,10 +221,10 @@ public class UpLTV extends BaseADS {
 
 
         // Banner callbacks only log. Unity gets no banner display or click events.
-        UPGameEasyBannerWrapper.getInstance().initGameBannerWithActivity(m_activity);
+        MsGameEasyBannerWrapper.getInstance().setGameActivity(m_activity);
         for(int i=0; i<bannerIds.length(); i++) {
             String bannerId = bannerIds.getString(i);
-            UPGameEasyBannerWrapper.getInstance().addBannerCallbackAtADPlaceId(bannerId, new UPBannerAdListener() {
+            MsGameEasyBannerWrapper.getInstance().addBannerCallbackAtADPlaceId(bannerId, new MsBannerAdListener() {
             @Override
             public void onDisplayed() {
                 //Called when the banner ad is displayed
@@ -248,7 +248,7 @@ public class UpLTV extends BaseADS {
     public void LoadInterstitial(Activity activity, final String insertId){
         super.LoadInterstitial(activity, insertId);
 
-        final UPInterstitialAd interstitialAd = m_insertMap.get(insertId);
+        final MsInterstitialAd interstitialAd = m_insertMap.get(insertId);
         if (interstitialAd == null) {
             Log.d("PrideNorADS", sdk + " interstitialAd:" + "null");
             return;
@@ -261,7 +261,7 @@ public class UpLTV extends BaseADS {
             PrideNorADMsgSender.SendADMessageToUnity(sdk, AdType.Insert, ADMessage.Ad_Loaded, insertId);
         }
 
-        interstitialAd.load(new UPInterstitialLoadCallback() {
+        interstitialAd.setLoadCallBack(new MsInterstitialLoadCallback() {
             @Override
             public void onLoadFailed(String message) {
                 //send error message to unity
@@ -289,7 +289,7 @@ public class UpLTV extends BaseADS {
             Log.d("PrideNorADS", sdk + " interstitialAd:" + "null_2");
             return;
         }
-        UPInterstitialAd interstitialAd = m_insertMap.get(insertId);
+        MsInterstitialAd interstitialAd = m_insertMap.get(insertId);
         if (interstitialAd == null) {
             Log.d("PrideNorADS", sdk + " interstitialAd:" + "null_1");
             return;
@@ -298,7 +298,7 @@ public class UpLTV extends BaseADS {
 
         //In debug mode the SDK debug screen is shown instead of the ad
         if(debug!=null && debug.equals("1")){
-            UPInterstitialAd.showInterstitialDebugActivity(activity);
+            MsInterstitialAd.showInterstitialDebugActivity(activity);
         }else{
             if (interstitialAd.isReady()) {
                 interstitialAd.show();
@@ -326,7 +326,7 @@ public class UpLTV extends BaseADS {
                         PrideNorADMsgSender.SendADMessageToUnity(sdk, AdType.Video, ADMessage.Ad_Loaded, temp);
                     }
                 }else{
-                    mVideoAd.load(new UPRewardVideoLoadCallback() {
+                    mVideoAd.setLoadCallback(new MsRewardVideoLoadCallback() {
                         @Override
                         public void onLoadSuccessed() {
                             for(int i=0; i<videoIds.length(); i++){
@@ -373,7 +373,7 @@ public class UpLTV extends BaseADS {
         //In debug mode the SDK debug screen is shown instead of the ad
         if(mVideoAd!=null){
             if(debug!=null && debug.equals("1")){
-                UPRewardVideoAd.showVideoDebugActivity(activity);
+                MsRewardVideoAd.showVideoDebugActivity(activity);
             }else{
                 if(mVideoAd.isReady()){
                     mVideoAd.show(videoId);
@@ -399,13 +399,13 @@ public class UpLTV extends BaseADS {
         super.ShowBanner(activity, bannerId);
         Log.d("PrideNorADS", "show_banner:" + bannerId);
         //show bottom banner
-        UPGameEasyBannerWrapper.getInstance().showBottomBannerAtADPlaceId(bannerId);
+        MsGameEasyBannerWrapper.getInstance().showBanner(bannerId, 1);
     }
     @Override
     public void HideBanner(Activity activity) {
         super.HideBanner(activity);
         //hide bottom banner
-        UPGameEasyBannerWrapper.getInstance().hideBottomBanner();
+        MsGameEasyBannerWrapper.getInstance().hideBanner(1);
 
     }
 
@@ -415,13 +415,13 @@ public class UpLTV extends BaseADS {
     @Override
     public void onPause(Activity activity) {
         super.onPause(activity);
-        BaseProxy.onApplicationFocus(false);
+        MsBaseProxy.onApplicationFocus(false);
     }
 
     @Override
     public void onResume(Activity activity) {
         super.onResume(activity);
-        BaseProxy.onApplicationFocus(true);
+        MsBaseProxy.onApplicationFocus(true);
     }
 
 }

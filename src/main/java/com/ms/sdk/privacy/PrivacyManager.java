@@ -6,7 +6,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.ms.sdk.string.AdsStrTable;
-import com.peldetro.common.core.init.InitHelper;
+import com.peldetro.common.core.util.InitHelper;
 
 /**
  * Keeps one status per privacy type in SharedPreferences, keyed by the type's name, with the

@@ -177,7 +177,7 @@ public class MsBaseProxy {
     }
 
     public static boolean isInterstitialReady(String placementID) {
-        return MsSDKUnityInterstitialImpl.getInstance().isReady2(placementID);
+        return MsSDKUnityInterstitialImpl.getInstance().isReady(placementID);
     }
 
     public static void showInterstitial(String placementID) {
@@ -185,7 +185,7 @@ public class MsBaseProxy {
     }
 
     public static void setInterstitialCallbackAt(String placementID) {
-        MsSDKUnityInterstitialImpl.getInstance().setPlacementCallback(placementID);
+        MsSDKUnityInterstitialImpl.getInstance().loadInterstitial(placementID);
     }
 
     public static void reportILShowDid(String placementID, String adInfo) {
@@ -197,7 +197,7 @@ public class MsBaseProxy {
     }
 
     public static void reportILClose(String placementID, String adInfo) {
-        MsSDKUnityInterstitialImpl.getInstance().reportInterstitialClose(placementID, adInfo);
+        MsSDKUnityInterstitialImpl.getInstance().lookupWrapperOnShowAlt(placementID, adInfo);
     }
 
     public static void setTopBannerTopPadding(int topPadding) {
@@ -226,7 +226,7 @@ public class MsBaseProxy {
     }
 
     public static void setRewardVideoLoadCallback() {
-        MsSDKUnityVideoImpl.getInstance().registerLoadCallback();
+        MsSDKUnityVideoImpl.getInstance().loadVideo();
     }
     public static void showRewardVideo(String placementId) {
         MsSDKUnityVideoImpl.getInstance().showRewardVideo(placementId);

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.ms.sdk.string.AdsStrTable;
 import com.ms.sdk.wrapper.interstitial.MsInterstitialAdListener;
 import com.ms.sdk.wrapper.interstitial.MsInterstitialLoadCallback;
-import com.peldetro.common.thread.handler.HandlerHelper;
+import com.peldetro.common.core.helper.ThreadHelper;
 
 import java.util.Map;
 import java.util.Vector;
@@ -63,7 +63,7 @@ public class MsSDKUnityInterstitialImpl {
             // handler turn. The checks above run again before every send, so disabling dispatch
             // stops the drain between two messages.
             if (pendingMessages.size() > 0) {
-                HandlerHelper.post(this);
+                ThreadHelper.post(this);
             }
         }
         
@@ -190,7 +190,7 @@ public class MsSDKUnityInterstitialImpl {
                 cpPlaceId);
         }
         
-        HandlerHelper.postDelayed(new Runnable() {
+        ThreadHelper.postDelayed(new Runnable() {
             @Override
             public void run() {
                 wrapper.show();
@@ -301,13 +301,13 @@ public class MsSDKUnityInterstitialImpl {
      * before dispatch was disabled does nothing.
      */
     private void scheduleDispatch(int delay) {
-        HandlerHelper.scheduleDelayed(new Runnable() {
+        ThreadHelper.postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (!dispatchEnabled || pendingMessages.size() <= 0) {
                     return;
                 }
-                HandlerHelper.post(dispatchTask);
+                ThreadHelper.post(dispatchTask);
             }
         }, delay);
     }
@@ -335,7 +335,7 @@ public class MsSDKUnityInterstitialImpl {
      * so each event reaches the outer class with the wrapper that raised it.
      */
     private static class MsInnerInterstitialWrapper
-        extends com.ms.sdk.wrapper.interstitial.MsInterstitialAd
+        extends com.ms.sdk.MsInterstitialAd
         implements MsInterstitialAdListener {
 
         InnerInterstitialCallback callback;

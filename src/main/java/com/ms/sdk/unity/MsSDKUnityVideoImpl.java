@@ -6,8 +6,7 @@ import com.ms.sdk.report.ReportConfig;
 import com.ms.sdk.string.AdsStrTable;
 import com.ms.sdk.wrapper.video.MsRewardVideoAdListener;
 import com.ms.sdk.wrapper.video.MsRewardVideoLoadCallback;
-import com.peldetro.common.thread.handler.HandlerHelper;
-import com.peldetro.common.tool.TaskExecutor;
+import com.peldetro.common.core.helper.ThreadHelper;
 
 import java.util.Vector;
 
@@ -63,7 +62,7 @@ public class MsSDKUnityVideoImpl {
             // before every send, so disabling dispatch stops the drain between messages.
             boolean shouldCheckMore = pendingMessages.size() > 0;
             if (shouldCheckMore) {
-                TaskExecutor.post(this);
+                ThreadHelper.post(this);
             }
         }
         
@@ -253,7 +252,7 @@ public class MsSDKUnityVideoImpl {
         // second show arrives within 50 ms, both tasks show with the later id.
         rewardVideoWrapper.placeId = placeId;
         
-        HandlerHelper.postDelayed(new Runnable() {
+        ThreadHelper.postDelayed(new Runnable() {
             @Override
             public void run() {
                 rewardVideoWrapper.show(rewardVideoWrapper.placeId);
@@ -308,13 +307,13 @@ public class MsSDKUnityVideoImpl {
      * before dispatch was disabled does nothing.
      */
     private void scheduleDispatch(int delay) {
-        TaskExecutor.scheduleDelayed(new Runnable() {
+        ThreadHelper.postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (!dispatchEnabled || pendingMessages.size() <= 0) {
                     return;
                 }
-                TaskExecutor.post(dispatchTask);
+                ThreadHelper.post(dispatchTask);
             }
         }, delay);
     }
@@ -344,7 +343,7 @@ public class MsSDKUnityVideoImpl {
      * the argument, so the outer class can read placeId.
      */
     private static class MsInnerRewardVideoWrapper
-        extends com.ms.sdk.wrapper.video.MsRewardVideoAd
+        extends com.ms.sdk.MsRewardVideoAd
         implements MsRewardVideoAdListener {
 
         InnerRewardVideoCallback callback;

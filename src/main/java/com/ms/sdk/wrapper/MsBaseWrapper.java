@@ -224,7 +224,7 @@ public abstract class MsBaseWrapper<T> {
     }
     protected String getShowingAdId() {
         if (mShowingAdapter != null && mShowingAdapter.getConfigItem() != null) {
-            return mShowingAdapter.getConfigItem().adId;
+            return mShowingAdapter.getConfigItem().key;
         }
         return "";
     }

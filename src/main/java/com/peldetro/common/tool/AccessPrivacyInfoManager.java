@@ -2,9 +2,9 @@ package com.peldetro.common.tool;
 
 import android.content.Context;
 
+import com.peldetro.common.core.util.InitHelper;
 import com.peldetro.common.impl.keys.PrivacyPrefKeys;
 import com.peldetro.common.impl.settings.ContextInitializer;
-import com.peldetro.common.impl.settings.InitHelper;
 import com.peldetro.common.impl.settings.SettingsReader;
 import com.peldetro.sdk.utils.OpenTextHandle;
 
@@ -18,7 +18,7 @@ public class AccessPrivacyInfoManager {
         // The helpers get the application context rather than the passed-in one.
         ContextInitializer.init(c.getApplicationContext());
         OpenTextHandle.init(c.getApplicationContext());
-        InitHelper.initialize();
+        InitHelper.init();
     }
 
     /**

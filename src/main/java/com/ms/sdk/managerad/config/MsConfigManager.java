@@ -1,6 +1,6 @@
 package com.ms.sdk.managerad.config;
 
-import com.peldetro.common.tool.LogUtils;
+import com.peldetro.common.tool.LogUtil;
 
 import java.util.List;
 
@@ -29,11 +29,11 @@ public class MsConfigManager  {
         // OnlineConfig starts only after bid adapters report init complete, even when the name
         // list is null or empty.
         BidAdapterManager.getInstance().initAdapters((adapterNames) -> {
-            if (com.peldetro.common.DebugConfig.isDebug()) {
+            if (com.peldetro.common.DebugSwitch.isDebug()) {
                 if (adapterNames != null && adapterNames.size() > 0) {
-                    LogUtils.d("===== Bidding  Bidding init finish  : " + adapterNames.toString());
+                    LogUtil.d("===== Bidding  Bidding init finish  : " + adapterNames.toString());
                 } else {
-                    LogUtils.d("===== Bidding init finish ");
+                    LogUtil.d("===== Bidding init finish ");
                 }
             }
 

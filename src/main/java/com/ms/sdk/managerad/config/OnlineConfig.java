@@ -22,12 +22,12 @@ import com.ms.sdk.remote.ConfigRequest;
 import com.ms.sdk.request.callback.Callback;
 import com.ms.sdk.string.AdsStrTable;
 import com.peldetro.common.DebugSwitch;
-import com.peldetro.common.core.keys.PrivacyPrefKeys;
-import com.peldetro.common.core.util.ContextInitializer;
+import com.peldetro.common.core.helper.ThreadHelper;
 import com.peldetro.common.core.util.InitHelper;
-import com.peldetro.common.core.util.SettingsReader;
-import com.peldetro.common.core.util.TaskRunner;
-import com.peldetro.common.tool.SdkLog;
+import com.peldetro.common.impl.keys.PrivacyPrefKeys;
+import com.peldetro.common.impl.settings.ContextInitializer;
+import com.peldetro.common.impl.settings.SettingsReader;
+import com.peldetro.common.tool.LogUtil;
 
 import common.network.util.NetworkUtil;
 
@@ -123,7 +123,7 @@ public class OnlineConfig {
                 retryDelaySeconds = retryDelaySeconds*2+2;
             }
         };
-        TaskRunner.postDelayed(retryTask, retryDelaySeconds * 1000L);
+        ThreadHelper.postDelayed(retryTask, retryDelaySeconds * 1000L);
     }
 
     private void parseConfig(String configStr) {
@@ -182,12 +182,12 @@ public class OnlineConfig {
             configParseFailed = false;
         }catch (Throwable e){
             configParseFailed = true;
-            SdkLog.error("配置解析时发现异常", e);
+            LogUtil.error("配置解析时发现异常", e);
         }
     }
 
     private void waitForConfigKey(){
-         TaskRunner.runInBackground(new Runnable() {
+         ThreadHelper.execute(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -210,7 +210,7 @@ public class OnlineConfig {
     }
 
     private void finishInit() {
-         TaskRunner.runOnUiThread(new Runnable() {
+         ThreadHelper.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -313,11 +313,11 @@ public class OnlineConfig {
     private void reportConfigDownloadNok(){
         HashMap<String,String> extMap = new HashMap<>();
         extMap.put(AdsStrTable.ADS_CFG_KEY_NAME___count,retryCount+"");
-        InitHelper.getInstance().eventFor(AdsStrTable.ADS_CFG_KEY_NAME__NEW_CFG_DLDNOK).params(extMap).send();
+        InitHelper.getInstance().newEvent().name(AdsStrTable.ADS_CFG_KEY_NAME__NEW_CFG_DLDNOK).params(extMap).send();
     }
 
     private void registerImpressions() {
-        MopubImpressMgr.register();
+        MopubImpressMgr.registerImpressListener();
     }
 
     private void fetchConfig() {
@@ -335,7 +335,7 @@ public class OnlineConfig {
         this.loading = true;
         // 正在加载配置时取消重试任务
         if (retryTask != null) {
-            TaskRunner.remove(retryTask);
+            ThreadHelper.removeCallbacks(retryTask);
             retryTask = null;
         }
         ConfigRequest.request(new Callback<String>() {
@@ -351,7 +351,7 @@ public class OnlineConfig {
                             System.currentTimeMillis());
                     parseConfig(response);
 
-                    TaskRunner.runOnUiThread(new Runnable() {
+                    ThreadHelper.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             initAds();
@@ -362,7 +362,7 @@ public class OnlineConfig {
                     reportConfigDownloadOk();
                     resetRetry();
                 }catch (Throwable t){
-                    SdkLog.log(t.getMessage());
+                    LogUtil.log(t.getMessage());
                 }
             }
 
@@ -377,7 +377,7 @@ public class OnlineConfig {
                     }
                     scheduleRetry();
                 }catch (Throwable t){
-                    SdkLog.log(t.getMessage());
+                    LogUtil.log(t.getMessage());
                 }
             }
         });
@@ -437,7 +437,7 @@ public class OnlineConfig {
             // finds it when given that same composite key. Only this one entry is ever put.
             rewardedConfigs.put(MsAdType.REWARDVIDEO + "_" + AdsStrTable.DEFAULT_VIDEO, (RewardedVideoConfig) ac);
         } catch (Throwable e) {
-            SdkLog.error("视频广告配置解析时发现异常", e);
+            LogUtil.error("视频广告配置解析时发现异常", e);
         }
     }
 
@@ -451,7 +451,7 @@ public class OnlineConfig {
         waitForConfigKey();
          // Runs the first fetch off the calling thread. The receiver and the config-key wait are
          // set up before it.
-         TaskRunner.runInBackground(new Runnable() {
+         ThreadHelper.execute(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -553,7 +553,7 @@ public class OnlineConfig {
                 }
             }
         } catch (Throwable e) {
-            SdkLog.error("banner广告配置解析时发现异常", e);
+            LogUtil.error("banner广告配置解析时发现异常", e);
         }
     }
 
@@ -614,7 +614,7 @@ public class OnlineConfig {
             // getInterstitialConfig must be given that key.
             interstitialConfigs.put(MsAdType.INTERSTITIAL + "_" + AdsStrTable.DEFAULT_INTERSTITIAL, (InterstitialConfig) ac);
         } catch (Throwable e) {
-            SdkLog.error("插屏广告配置解析时发现异常", e);
+            LogUtil.error("插屏广告配置解析时发现异常", e);
         }
     }
 

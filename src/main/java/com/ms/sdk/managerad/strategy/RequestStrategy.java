@@ -3,7 +3,7 @@ package com.ms.sdk.managerad.strategy;
 import android.content.Context;
 
 import com.ms.sdk.adapter.AdAdapter;
-import com.ms.sdk.managerad.config.AdConfigItem;
+import com.ms.sdk.managerad.config.BaseAdConfig;
 
 import java.util.HashSet;
 
@@ -22,7 +22,7 @@ public interface RequestStrategy<T extends AdAdapter>{
      */
     T peek(Context context, final String placementID, boolean autoLoad);
 
-    void setConfigItem(AdConfigItem item);
+    void setConfigItem(BaseAdConfig item);
 
     HashSet getReadyAffNames();
 

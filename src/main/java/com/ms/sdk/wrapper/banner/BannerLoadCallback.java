@@ -4,8 +4,8 @@ import android.text.TextUtils;
 
 import com.ms.sdk.adapter.banner.MsBannerLoadCallback;
 import com.peldetro.common.SafeRunnable;
+import com.peldetro.common.core.helper.ThreadHelper;
 import com.peldetro.common.tool.LogUtil;
-import com.peldetro.common.tool.UiThreadUtil;
 
 class BannerLoadCallback implements MsBannerLoadCallback {
     final BannerLoadTask loadTask;
@@ -15,11 +15,11 @@ class BannerLoadCallback implements MsBannerLoadCallback {
     @Override
     public void onLoaded() {
         try {
-            LogUtil.d("MsBannerAd: " + loadTask.owner.placementId + ": onLoaded " + loadTask.adapter.getConfigItem().networkName);
+            LogUtil.d("MsBannerAd: " + loadTask.owner.placementId + ": onLoaded " + loadTask.adapter.getConfigItem().name);
             //加载成功时重置失败计数
             loadTask.owner.retryCounts.put(loadTask.index, 0);
 
-            UiThreadUtil.runOnUiThread(new SafeRunnable(new BannerShowTask(BannerLoadCallback.this)));
+            ThreadHelper.runOnUiThread(new SafeRunnable(new BannerShowTask(BannerLoadCallback.this)));
         } catch (Throwable _e) {
         }
     }
@@ -31,7 +31,7 @@ class BannerLoadCallback implements MsBannerLoadCallback {
             // delay.
             long retryDely = 0L;
             if (!TextUtils.isEmpty(errorMsg)
-                    && loadTask.adapter.getConfigItem().networkName.contains("facebook")) {
+                    && loadTask.adapter.getConfigItem().name.contains("facebook")) {
                 if (errorMsg.contains("Ad was re-loaded too frequently")) {
                     retryDely = 1000L * 60 * 35;
                 } else if (errorMsg.contains("No fill")) {

@@ -7,7 +7,7 @@ import android.util.SparseIntArray;
 import android.view.View;
 import android.widget.RelativeLayout;
 
-import ads.network.util.NetworkUtil;
+import common.network.util.NetworkUtil;
 import com.mopub.network.ImpressionData;
 import com.mopub.network.ImpressionListener;
 import com.mopub.network.ImpressionsEmitter;
@@ -24,11 +24,10 @@ import com.ms.sdk.managerad.config.OnlineConfig;
 import com.ms.sdk.string.AdsStrTable;
 import com.ms.sdk.util.ScreenUtil;
 import com.peldetro.common.SafeRunnable;
-import com.peldetro.common.core.helper.InitHelper;
 import com.peldetro.common.core.helper.ThreadHelper;
-import com.peldetro.common.core.prefs.PrivacyPrefKeys;
+import com.peldetro.common.core.util.InitHelper;
+import com.peldetro.common.impl.keys.PrivacyPrefKeys;
 import com.peldetro.common.tool.LogUtil;
-import com.peldetro.common.tool.UiThreadUtil;
 
 import java.lang.ref.WeakReference;
 import java.net.URLEncoder;
@@ -89,7 +88,7 @@ abstract class MsBannerAd implements INetworkListener {
             parentView = new RelativeLayout(contextRef.get());
         }
         // 检测是否在主线程调用
-        if (!UiThreadUtil.isMainThread()) {
+        if (!ThreadHelper.isMainThread()) {
             Log.w(AdManager.getLogTag(), "请在UI线程调用关于banner广告的方法");
 
             return parentView;
@@ -175,7 +174,7 @@ abstract class MsBannerAd implements INetworkListener {
     private void loadAdapters() {
         // 万一没有网络则监听网络恢复
 
-        boolean isNetWork = ((NetworkUtil) null).isNetworkAvailable(MsSDK.getContext());
+        boolean isNetWork = NetworkUtil.isConnected(MsSDK.getContext());
         // Without network, the load is marked for retry and the listener is registered only once.
         // onNetworkChanged schedules loadTask again.
         if (!isNetWork) {
@@ -193,11 +192,11 @@ abstract class MsBannerAd implements INetworkListener {
         // and serves as the priority in showAdapter, where lower wins.
         for (int i = 0; i < items.size(); i++) {
             AdConfigItem configItem = items.get(i);
-            final BannerAdapter adapter = BannerFactory.createAdapter(contextRef.get(), configItem.networkName);
+            final BannerAdapter adapter = BannerFactory.createAdapter(contextRef.get(), configItem.name);
 
             // An unknown network name is skipped, and its index is never loaded.
             if (adapter == null) {
-                LogUtil.error("MsBannerFactory return null with: " + configItem.networkName, null);
+                LogUtil.error("MsBannerFactory return null with: " + configItem.name, null);
                 continue;
             }
 
@@ -206,8 +205,8 @@ abstract class MsBannerAd implements INetworkListener {
             adapter.setBannerListener(new MsBannerListener() {
                 @Override
                 public void onClicked() {
-                    LogUtil.d("MsBannerAd: " + placementId + " onClicked " + adapter.getConfigItem().networkName);
-                    UiThreadUtil.runOnUiThread(new Runnable() {
+                    LogUtil.d("MsBannerAd: " + placementId + " onClicked " + adapter.getConfigItem().name);
+                    ThreadHelper.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             if (bannerListener != null) {
@@ -273,7 +272,7 @@ abstract class MsBannerAd implements INetworkListener {
                 LogUtil.d("---impressData is " + impressionData.getJsonRepresentation());
                 boolean match = false;
                 for (AdConfigItem item : adConfig.getItems()) {
-                    if (item.unitId.equals(adUnitId)) {
+                    if (item.key.equals(adUnitId)) {
                         match = true;
                     }
                 }
@@ -353,7 +352,7 @@ abstract class MsBannerAd implements INetworkListener {
         retryCounts.put(index, retryCount);
 
         //尝试加载
-        UiThreadUtil.postDelayed(new Runnable() {
+        ThreadHelper.postDelayed(new Runnable() {
             @Override
             public void run() {
                 loadAdapter(index, adapter);
@@ -394,7 +393,7 @@ abstract class MsBannerAd implements INetworkListener {
             adParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
 
             parentView.addView(adapter.getView(), adParams);
-            UiThreadUtil.postTaskDelayed(new SafeRunnable(new Runnable() {
+            ThreadHelper.postDelayed(new SafeRunnable(new Runnable() {
                 @Override
                 public void run() {
                     showBanner();
@@ -413,8 +412,8 @@ abstract class MsBannerAd implements INetworkListener {
     private void reportBannerEvent(BannerActionEnum action) {
         try {
             HashMap<String, String> params = new HashMap<>();
-            if (currentAdapter != null && currentAdapter.getConfigItem() != null && currentAdapter.getConfigItem().adId != null) {
-                params.put(AdsStrTable.ADS_MAP_KEY_NAME___aff_info, URLEncoder.encode(currentAdapter.getConfigItem().adId, PrivacyPrefKeys.ENCODING));
+            if (currentAdapter != null && currentAdapter.getConfigItem() != null && currentAdapter.getConfigItem().key != null) {
+                params.put(AdsStrTable.ADS_MAP_KEY_NAME___aff_info, URLEncoder.encode(currentAdapter.getConfigItem().key, PrivacyPrefKeys.ENCODING));
             }
 
             params.put(AdsStrTable.ADS_MAP_KEY_NAME___ad_id, placementId);
@@ -422,18 +421,18 @@ abstract class MsBannerAd implements INetworkListener {
 
             switch (action) {
                 case SHOW: {
-                    InitHelper.getInstance().newEvent(AdsStrTable.ADS_KEY_NAME__NEW_BRA_SHOW).withParams(params).report();
+                    InitHelper.getInstance().newEvent().name(AdsStrTable.ADS_KEY_NAME__NEW_BRA_SHOW).params(params).send();
                     break;
                 }
                 case SHOWOK: {
                     params.put("__s_aff_info", URLEncoder.encode(impressionJson, PrivacyPrefKeys.ENCODING));
-                    InitHelper.getInstance().newEvent(AdsStrTable.ADS_KEY_NAME__NEW_BRA_SHOWOK).withParams(params).report();
+                    InitHelper.getInstance().newEvent().name(AdsStrTable.ADS_KEY_NAME__NEW_BRA_SHOWOK).params(params).send();
                     break;
                 }
 
                 case CLICK: {
                     params.put("__s_aff_info", URLEncoder.encode(impressionJson, PrivacyPrefKeys.ENCODING));
-                    InitHelper.getInstance().newEvent(AdsStrTable.ADS_KEY_NAME__NEW_BRA_CLICK).withParams(params).report();
+                    InitHelper.getInstance().newEvent().name(AdsStrTable.ADS_KEY_NAME__NEW_BRA_CLICK).params(params).send();
                     break;
                 }
             }

@@ -27,7 +27,7 @@ public interface MsRewardVideoAdListener {
     /**
      * 视频播放未开始就结束显示广告错误
      */
-    void onVideoAdShowFailed(String errorInfo);
+    default void onVideoAdShowFailed(String errorInfo) {}
 
     /**
      * 视频界面关闭

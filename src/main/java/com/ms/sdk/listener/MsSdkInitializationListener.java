@@ -1,0 +1,5 @@
+package com.ms.sdk.listener;
+
+public interface MsSdkInitializationListener {
+    void onInitializationFinished();
+}

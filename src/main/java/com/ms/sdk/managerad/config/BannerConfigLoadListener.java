@@ -1,0 +1,5 @@
+package com.ms.sdk.managerad.config;
+
+public interface BannerConfigLoadListener {
+    void onConfigLoaded();
+}

@@ -1,0 +1,4 @@
+package com.ms.sdk.managerad.config;
+
+public class InterstitialConfig extends BaseAdConfig {
+}
