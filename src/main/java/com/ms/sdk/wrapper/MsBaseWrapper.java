@@ -6,11 +6,15 @@ import android.text.TextUtils;
 import com.ms.sdk.MsSDK;
 import com.ms.sdk.adapter.AdAdapter;
 import com.ms.sdk.adapter.common.MsAdType;
+import com.ms.sdk.managerad.config.BaseAdConfig;
+import com.ms.sdk.managerad.config.OnlineConfig;
+import com.ms.sdk.managerad.impress.MopubImpressMgr;
 import com.ms.sdk.managerad.report.IReportEvent;
 import com.ms.sdk.managerad.report.InterstitialReport;
 import com.ms.sdk.managerad.report.ReportEntity;
 import com.ms.sdk.managerad.report.RewardVideoReport;
 import com.ms.sdk.managerad.strategy.RequestStrategy;
+import com.ms.sdk.managerad.strategy.RequestStrategyFactory;
 import com.ms.sdk.string.AdsStrTable;
 import com.peldetro.common.SafeRunnable;
 import com.peldetro.common.core.helper.ThreadHelper;
@@ -338,6 +342,60 @@ public abstract class MsBaseWrapper<T> {
             }
         }
     }
+    /**
+     * Takes the callback as pendingAd and starts loadCheckTask; asks the strategy to load when
+     * nothing is ready.
+     */
+    protected void startLoadCheck(T callback) {
+        pendingAd = callback;
+        if (!isAdLoaded()) {
+            scheduleLoad(0);
+        }
+        loadRetryCount.set(0);
+        if (!loadCheckTask.isPending()) {
+            ThreadHelper.post(loadCheckTask);
+        }
+    }
+
+    /**
+     * The placement's strategy, found through OnlineConfig when needed: SDK init may finish after
+     * this object is made.
+     */
+    private RequestStrategy<AdAdapter> findStrategy() {
+        if (requestStrategy == null) {
+            BaseAdConfig config = getAdType() == MsAdType.REWARDVIDEO
+                    ? OnlineConfig.getInstance().getRewardedConfig(MsAdType.REWARDVIDEO + "_" + AdsStrTable.DEFAULT_VIDEO)
+                    : OnlineConfig.getInstance().getInterstitialConfig(MsAdType.INTERSTITIAL + "_" + AdsStrTable.DEFAULT_INTERSTITIAL);
+            if (config != null) {
+                requestStrategy = RequestStrategyFactory.getStrategy(config);
+            }
+        }
+        return requestStrategy;
+    }
+
+    protected boolean isStrategyReady() {
+        return findStrategy() != null && !requestStrategy.getReadyAffNames().isEmpty();
+    }
+
+    /**
+     * Takes the best ready ad out of the strategy (which loads the next one) as the showing
+     * adapter, listens for its impression and reports TO_SHOW. Null, after NT_FOUND, when nothing
+     * is ready.
+     */
+    protected AdAdapter takeReadyAdapter() {
+        AdAdapter adapter = findStrategy() == null ? null : requestStrategy.peek(MsSDK.getContext(), adPlacement, true);
+        if (adapter == null) {
+            ReportAdEvent(AdsEvent.NT_FOUND);
+            return null;
+        }
+        mShowingAdapter = adapter;
+        adId = adapter.getConfigItem().key;
+        impressionData = null;
+        MopubImpressMgr.putListener(adId, (unitId, impressJson) -> impressionData = impressJson);
+        ReportAdEvent(AdsEvent.TO_SHOW);
+        return adapter;
+    }
+
     protected void destroyShowingAdapter() {
         if (mShowingAdapter != null) {
             // Errors from destroy are swallowed so the field is always cleared.

@@ -2,17 +2,9 @@ package com.ms.sdk.wrapper.interstitial;
 
 import android.app.Activity;
 
-import com.ms.sdk.MsSDK;
 import com.ms.sdk.adapter.AdAdapter;
 import com.ms.sdk.adapter.common.MsAdType;
-import com.ms.sdk.managerad.config.InterstitialConfig;
-import com.ms.sdk.managerad.config.OnlineConfig;
-import com.ms.sdk.managerad.impress.MopubImpressMgr;
-import com.ms.sdk.managerad.strategy.RequestStrategy;
-import com.ms.sdk.managerad.strategy.RequestStrategyFactory;
-import com.ms.sdk.string.AdsStrTable;
 import com.ms.sdk.wrapper.MsBaseWrapper;
-import com.peldetro.common.core.helper.ThreadHelper;
 
 /**
  * 插屏广告: shows the best ready ad of the interstitial placement in the activity.
@@ -40,14 +32,7 @@ public class BaseInterstitialAd extends MsBaseWrapper<MsInterstitialLoadCallback
      */
     @Override
     public void setLoadCallback(MsInterstitialLoadCallback callback) {
-        pendingAd = callback;
-        if (!isAdLoaded()) {
-            scheduleLoad(0);
-        }
-        loadRetryCount.set(0);
-        if (!loadCheckTask.isPending()) {
-            ThreadHelper.post(loadCheckTask);
-        }
+        startLoadCheck(callback);
     }
 
     @Override
@@ -57,20 +42,7 @@ public class BaseInterstitialAd extends MsBaseWrapper<MsInterstitialLoadCallback
 
     @Override
     protected boolean isAdLoaded() {
-        return findStrategy() != null && !requestStrategy.getReadyAffNames().isEmpty();
-    }
-
-    /**
-     * SDK init may finish after this object is made, so the strategy is looked up when needed.
-     */
-    private RequestStrategy<AdAdapter> findStrategy() {
-        if (requestStrategy == null) {
-            InterstitialConfig config = OnlineConfig.getInstance().getInterstitialConfig(MsAdType.INTERSTITIAL + "_" + AdsStrTable.DEFAULT_INTERSTITIAL);
-            if (config != null) {
-                requestStrategy = RequestStrategyFactory.getStrategy(config);
-            }
-        }
-        return requestStrategy;
+        return isStrategyReady();
     }
 
     public void show() {
@@ -78,17 +50,11 @@ public class BaseInterstitialAd extends MsBaseWrapper<MsInterstitialLoadCallback
             return;
         }
         markClickTime();
-        AdAdapter adapter = findStrategy() == null ? null : requestStrategy.peek(MsSDK.getContext(), adPlacement, true);
+        AdAdapter adapter = takeReadyAdapter();
         if (adapter == null) {
-            ReportAdEvent(AdsEvent.NT_FOUND);
             adListener.onShowFailed("no interstitial ad ready");
             return;
         }
-        mShowingAdapter = adapter;
-        adId = adapter.getConfigItem().key;
-        impressionData = null;
-        MopubImpressMgr.putListener(adId, (unitId, impressJson) -> impressionData = impressJson);
-        ReportAdEvent(AdsEvent.TO_SHOW);
         adapter.show(activity, new AdAdapter.ShowListener() {
             @Override
             public void onShown() {

@@ -2,18 +2,10 @@ package com.ms.sdk.wrapper.video;
 
 import android.app.Activity;
 
-import com.ms.sdk.MsSDK;
 import com.ms.sdk.adapter.AdAdapter;
 import com.ms.sdk.adapter.common.MsAdType;
-import com.ms.sdk.managerad.config.OnlineConfig;
-import com.ms.sdk.managerad.config.RewardedVideoConfig;
-import com.ms.sdk.managerad.impress.MopubImpressMgr;
 import com.ms.sdk.managerad.report.RewardVideoReport;
-import com.ms.sdk.managerad.strategy.RequestStrategy;
-import com.ms.sdk.managerad.strategy.RequestStrategyFactory;
-import com.ms.sdk.string.AdsStrTable;
 import com.ms.sdk.wrapper.MsBaseWrapper;
-import com.peldetro.common.core.helper.ThreadHelper;
 
 /**
  * 激励视频: shows the best ready video of the rewarded placement in the activity.
@@ -44,14 +36,7 @@ public class BaseRewardVideoAd extends MsBaseWrapper<MsRewardVideoLoadCallback> 
      */
     @Override
     public void setLoadCallback(MsRewardVideoLoadCallback callback) {
-        pendingAd = callback;
-        if (!isAdLoaded()) {
-            scheduleLoad(0);
-        }
-        loadRetryCount.set(0);
-        if (!loadCheckTask.isPending()) {
-            ThreadHelper.post(loadCheckTask);
-        }
+        startLoadCheck(callback);
     }
 
     @Override
@@ -61,20 +46,7 @@ public class BaseRewardVideoAd extends MsBaseWrapper<MsRewardVideoLoadCallback> 
 
     @Override
     protected boolean isAdLoaded() {
-        return findStrategy() != null && !requestStrategy.getReadyAffNames().isEmpty();
-    }
-
-    /**
-     * SDK init may finish after this object is made, so the strategy is looked up when needed.
-     */
-    private RequestStrategy<AdAdapter> findStrategy() {
-        if (requestStrategy == null) {
-            RewardedVideoConfig config = OnlineConfig.getInstance().getRewardedConfig(MsAdType.REWARDVIDEO + "_" + AdsStrTable.DEFAULT_VIDEO);
-            if (config != null) {
-                requestStrategy = RequestStrategyFactory.getStrategy(config);
-            }
-        }
-        return requestStrategy;
+        return isStrategyReady();
     }
 
     public void show(String placementId) {
@@ -83,18 +55,12 @@ public class BaseRewardVideoAd extends MsBaseWrapper<MsRewardVideoLoadCallback> 
         }
         markClickTime();
         adPlacement = placementId;
-        AdAdapter adapter = findStrategy() == null ? null : requestStrategy.peek(MsSDK.getContext(), placementId, true);
+        AdAdapter adapter = takeReadyAdapter();
         if (adapter == null) {
-            ReportAdEvent(AdsEvent.NT_FOUND);
             videoAdListener.onVideoAdShowFailed("no reward video ready");
             return;
         }
-        mShowingAdapter = adapter;
-        adId = adapter.getConfigItem().key;
-        impressionData = null;
         rewarded = false;
-        MopubImpressMgr.putListener(adId, (unitId, impressJson) -> impressionData = impressJson);
-        ReportAdEvent(AdsEvent.TO_SHOW);
         adapter.show(activity, new AdAdapter.ShowListener() {
             @Override
             public void onShown() {
