@@ -95,6 +95,9 @@ public class GameExample {
         ADManager.onPause();
         ADManager.onResume();
 
+        // The events go out on the SDK's background thread: wait for the last one, the second video's close.
+        waitFor(() -> server.events().stream().filter(e -> e.contains("\"_NEW_RV_CLOSE\"")).count() == 2);
+
         System.out.println("== Unity received:");
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Unity")) {
             System.out.println(item.msg);

@@ -21,7 +21,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Adapter between the UP ads SDK and Unity. Every event goes to Unity through PrideNorADMsgSender,
+ * Adapter between the Ms SDK and Unity. Every event goes to Unity through PrideNorADMsgSender,
  * tagged with sdk "upltv", an ad type and an ad id.
  */
 public class UpLTV extends BaseADS {
@@ -410,7 +410,7 @@ public class UpLTV extends BaseADS {
     }
 
     /**
-     * Focus changes are forwarded to the SDK's BaseProxy; onResume sends the matching true.
+     * Focus changes are forwarded to the SDK's MsBaseProxy; onResume sends the matching true.
      */
     @Override
     public void onPause(Activity activity) {

@@ -13,7 +13,7 @@ import java.util.Vector;
 /**
  * Singleton bridge between one reward video wrapper and Unity. The same wrapper serves every place
  * id, and its placeId is set just before each show. Click, close, open, reward and show-failure
- * events are queued. Load results and WillOpen are sent at once. The queue drains on TaskExecutor.
+ * events are queued. Load results and WillOpen are sent at once. The queue drains on ThreadHelper.
  */
 public class MsSDKUnityVideoImpl {
     
@@ -58,7 +58,7 @@ public class MsSDKUnityVideoImpl {
                 message.method,
                 message.message,
                 message.placeId);
-            // Each remaining message gets its own TaskExecutor task. The checks above run again
+            // Each remaining message gets its own ThreadHelper task. The checks above run again
             // before every send, so disabling dispatch stops the drain between messages.
             boolean shouldCheckMore = pendingMessages.size() > 0;
             if (shouldCheckMore) {

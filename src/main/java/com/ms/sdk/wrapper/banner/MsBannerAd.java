@@ -405,7 +405,7 @@ abstract class MsBannerAd implements INetworkListener {
         }
     }
     /**
-     * Every failure while reporting is swallowed. aff_info is added only when the adId is present.
+     * Every failure while reporting is swallowed. aff_info is added only when the unit id (key) is present.
      * SHOWOK and CLICK also carry the last matching impression JSON, which is "" before the first
      * one arrives.
      */
