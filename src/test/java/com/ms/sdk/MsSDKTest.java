@@ -13,7 +13,6 @@ import com.mopub.network.ImpressionData;
 import com.mopub.network.ImpressionsEmitter;
 import com.ms.sdk.adapter.common.MsAdType;
 import com.ms.sdk.core.manager.AdManager;
-import com.ms.sdk.managerad.config.BaseAdConfig;
 import com.ms.sdk.managerad.config.OnlineConfig;
 import com.ms.sdk.managerad.impress.MopubImpressMgr;
 import com.ms.sdk.managerad.strategy.RequestStrategy;
@@ -43,11 +42,7 @@ public class MsSDKTest {
     static final List<String> heard = new ArrayList<>();
 
     static RequestStrategy strategy(MsAdType type) {
-        OnlineConfig config = OnlineConfig.getInstance();
-        BaseAdConfig placement = type == MsAdType.REWARDVIDEO
-                ? config.getRewardedConfig(type + "_" + AdsStrTable.DEFAULT_VIDEO)
-                : config.getInterstitialConfig(type + "_" + AdsStrTable.DEFAULT_INTERSTITIAL);
-        return RequestStrategyFactory.getStrategy(placement);
+        return RequestStrategyFactory.getStrategy(OnlineConfig.getInstance().getAdConfig(type));
     }
 
     @Test

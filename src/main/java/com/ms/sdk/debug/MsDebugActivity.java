@@ -13,7 +13,6 @@ import com.ms.sdk.managerad.config.BaseAdConfig;
 import com.ms.sdk.managerad.config.OnlineConfig;
 import com.ms.sdk.managerad.strategy.RequestStrategy;
 import com.ms.sdk.managerad.strategy.RequestStrategyFactory;
-import com.ms.sdk.string.AdsStrTable;
 
 import java.util.HashSet;
 
@@ -32,9 +31,7 @@ public class MsDebugActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         MsAdType type = MsAdType.valueOf(getIntent().getStringExtra(EXTRA_AD_TYPE));
-        BaseAdConfig config = type == MsAdType.INTERSTITIAL
-                ? OnlineConfig.getInstance().getInterstitialConfig(MsAdType.INTERSTITIAL + "_" + AdsStrTable.DEFAULT_INTERSTITIAL)
-                : OnlineConfig.getInstance().getRewardedConfig(MsAdType.REWARDVIDEO + "_" + AdsStrTable.DEFAULT_VIDEO);
+        BaseAdConfig config = OnlineConfig.getInstance().getAdConfig(type);
         RequestStrategy strategy = config == null ? null : RequestStrategyFactory.getStrategy(config);
         HashSet ready = strategy == null ? new HashSet() : strategy.getReadyAffNames();
 

@@ -363,9 +363,7 @@ public abstract class MsBaseWrapper<T> {
      */
     private RequestStrategy<AdAdapter> findStrategy() {
         if (requestStrategy == null) {
-            BaseAdConfig config = getAdType() == MsAdType.REWARDVIDEO
-                    ? OnlineConfig.getInstance().getRewardedConfig(MsAdType.REWARDVIDEO + "_" + AdsStrTable.DEFAULT_VIDEO)
-                    : OnlineConfig.getInstance().getInterstitialConfig(MsAdType.INTERSTITIAL + "_" + AdsStrTable.DEFAULT_INTERSTITIAL);
+            BaseAdConfig config = OnlineConfig.getInstance().getAdConfig(getAdType());
             if (config != null) {
                 requestStrategy = RequestStrategyFactory.getStrategy(config);
             }

@@ -405,6 +405,15 @@ public class OnlineConfig {
         return interstitialConfigs.get(placementId);
     }
 
+    /**
+     * The rewarded or the interstitial placement's config, under the key it is stored with.
+     */
+    public BaseAdConfig getAdConfig(MsAdType type) {
+        return type == MsAdType.REWARDVIDEO
+                ? getRewardedConfig(MsAdType.REWARDVIDEO + "_" + AdsStrTable.DEFAULT_VIDEO)
+                : getInterstitialConfig(MsAdType.INTERSTITIAL + "_" + AdsStrTable.DEFAULT_INTERSTITIAL);
+    }
+
     public boolean isConfigEnabled() {
         return configEnabled;
     }

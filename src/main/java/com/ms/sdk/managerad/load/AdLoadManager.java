@@ -8,7 +8,6 @@ import com.ms.sdk.managerad.config.BaseAdConfig;
 import com.ms.sdk.managerad.config.OnlineConfig;
 import com.ms.sdk.managerad.strategy.RequestStrategy;
 import com.ms.sdk.managerad.strategy.RequestStrategyFactory;
-import com.ms.sdk.string.AdsStrTable;
 
 /**
  * Refills the ad caches when the app comes back to the foreground.
@@ -28,8 +27,8 @@ public class AdLoadManager {
     public void onForeground(Context context) {
         Context ctx = context != null ? context : MsSDK.getContext();
         OnlineConfig config = OnlineConfig.getInstance();
-        preload(config.getRewardedConfig(MsAdType.REWARDVIDEO + "_" + AdsStrTable.DEFAULT_VIDEO), ctx);
-        preload(config.getInterstitialConfig(MsAdType.INTERSTITIAL + "_" + AdsStrTable.DEFAULT_INTERSTITIAL), ctx);
+        preload(config.getAdConfig(MsAdType.REWARDVIDEO), ctx);
+        preload(config.getAdConfig(MsAdType.INTERSTITIAL), ctx);
     }
 
     /**
