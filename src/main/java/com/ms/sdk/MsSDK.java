@@ -78,13 +78,27 @@ public class MsSDK {
         return DebugSwitch.isDebug();
     }
 
+    /**
+     * Saves nothing for a null type. The privacy helpers get the context first, so the privacy
+     * policy page opens also before init.
+     */
     public static void setAccessPrivacyInfoStatus(Context context, PrivacyManager.AccessPrivacyNameEnum name,
                                                   PrivacyManager.AccessPrivacyInfoStatusEnum status) {
+        if (context == null || name == null) {
+            return;
+        }
+        AccessPrivacyInfoManager.init(context);
         PrivacyManager.savePrivacyStatus(context, name, status);
     }
 
+    /**
+     * Unkown for a null type.
+     */
     public static PrivacyManager.AccessPrivacyInfoStatusEnum getAccessPrivacyInfoStatus(Context context,
                                                                                         PrivacyManager.AccessPrivacyNameEnum name) {
+        if (name == null) {
+            return PrivacyManager.AccessPrivacyInfoStatusEnum.AccessPrivacyInfoStatusUnkown;
+        }
         return PrivacyManager.loadPrivacyStatus(context, name);
     }
 

@@ -86,6 +86,7 @@ public class MsRewardVideoAdTest {
             assertTrue(params(server, "_NEW_RV_" + name).optString("__s_aff_info").contains("\"adunit_id\":\"rv-unit-1\""));
         }
         assertEquals("rv-unit-1 rv_main", params(server, "_NEW_RV_SHOW").optString("__aff_info") + " " + params(server, "_NEW_RV_SHOW").optString("__ad_id"));
+        assertEquals("mopub", params(server, "_NEW_RV_SHOW").optString("__msg")); // ready before the show took it
         assertEquals("1", params(server, "_NEW_RV_CLOSE").optString("__msg"));
 
         heard.clear();

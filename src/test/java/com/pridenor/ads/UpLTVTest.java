@@ -35,7 +35,8 @@ public class UpLTVTest {
 
     @Test
     public void upltvAndAdmobFromInit() throws Exception {
-        TestSupport.startServer(TestSupport.CONFIG);
+        // A second interstitial item whose empty unit id never fills.
+        TestSupport.startServer(TestSupport.CONFIG.replace("\"il-unit-1\"}", "\"il-unit-1\"}, {\"aff_name\": \"mopub\", \"aff_key\": \"\"}"));
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         ADManager.Init(activity, "[{\"sdk\":\"upltv\",\"insert\":[\"il-a\"],\"video\":[\"rv-a\"],\"banner\":[\"ba-a\"]},"
                 + "{\"sdk\":\"admob\",\"appid\":\"ad-app\"}]");
@@ -82,17 +83,22 @@ public class UpLTVTest {
         UpLTV debug = new UpLTV();
         debug.Init(activity, new JSONObject("{\"debug\":\"1\",\"insert\":[\"il-a\"],\"video\":[\"rv-a\"]}"));
         debug.ShowInterstitial(activity, "il-a");
-        assertTrue(debugScreenShows(activity, "mopub / il-unit-1 / ready"));
+        assertTrue(debugScreenShows(activity, "mopub / il-unit-1 / ready", "mopub /  / not ready"));
         debug.ShowRewardVideo(activity, "rv-a");
         assertTrue(debugScreenShows(activity, "mopub / rv-unit-1 / ready"));
     }
 
-    private static boolean debugScreenShows(Activity activity, String row) {
+    private static boolean debugScreenShows(Activity activity, String... rows) {
         Intent intent = shadowOf(activity).getNextStartedActivity();
-        ArrayList<View> rows = new ArrayList<>();
-        Robolectric.buildActivity(MsDebugActivity.class, intent).setup().get().getWindow().getDecorView()
-                .findViewsWithText(rows, row, View.FIND_VIEWS_WITH_TEXT);
-        return !rows.isEmpty();
+        View screen = Robolectric.buildActivity(MsDebugActivity.class, intent).setup().get().getWindow().getDecorView();
+        for (String row : rows) {
+            ArrayList<View> found = new ArrayList<>();
+            screen.findViewsWithText(found, row, View.FIND_VIEWS_WITH_TEXT);
+            if (found.isEmpty()) {
+                return false;
+            }
+        }
+        return true;
     }
 
     /** The SDK hears of the pause and the resume (OnlineConfig's app status). */

@@ -11,14 +11,12 @@ import com.ms.sdk.adapter.common.AdConfigItem;
 import com.ms.sdk.adapter.common.MsAdType;
 import com.ms.sdk.managerad.config.BaseAdConfig;
 import com.ms.sdk.managerad.config.OnlineConfig;
-import com.ms.sdk.managerad.strategy.RequestStrategy;
+import com.ms.sdk.managerad.strategy.ParallelRequestStrategy;
 import com.ms.sdk.managerad.strategy.RequestStrategyFactory;
 
-import java.util.HashSet;
-
 /**
- * Debug screen: for one ad type, each configured network with its unit id and whether an ad is
- * ready. Built in code, no layout resources.
+ * Debug screen: for one ad type, each configured network with its unit id and whether that item's
+ * ad is ready. Built in code, no layout resources.
  */
 public class MsDebugActivity extends Activity {
     private static final String EXTRA_AD_TYPE = "ad_type";
@@ -32,15 +30,15 @@ public class MsDebugActivity extends Activity {
         super.onCreate(savedInstanceState);
         MsAdType type = MsAdType.valueOf(getIntent().getStringExtra(EXTRA_AD_TYPE));
         BaseAdConfig config = OnlineConfig.getInstance().getAdConfig(type);
-        RequestStrategy strategy = config == null ? null : RequestStrategyFactory.getStrategy(config);
-        HashSet ready = strategy == null ? new HashSet() : strategy.getReadyAffNames();
+        // The factory makes only parallel strategies.
+        ParallelRequestStrategy strategy = config == null ? null : (ParallelRequestStrategy) RequestStrategyFactory.getStrategy(config);
 
         LinearLayout list = new LinearLayout(this);
         list.setOrientation(LinearLayout.VERTICAL);
         addLine(list, type + ": network / unit id / status");
         if (config != null) {
             for (AdConfigItem item : config.getItems()) {
-                addLine(list, item.name + " / " + item.key + " / " + (ready.contains(item.name) ? "ready" : "not ready"));
+                addLine(list, item.name + " / " + item.key + " / " + (strategy != null && strategy.isReady(item) ? "ready" : "not ready"));
             }
         } else {
             addLine(list, "no networks configured");

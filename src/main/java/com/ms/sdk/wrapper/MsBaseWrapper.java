@@ -377,11 +377,12 @@ public abstract class MsBaseWrapper<T> {
 
     /**
      * Takes the best ready ad out of the strategy (which loads the next one) as the showing
-     * adapter, listens for its impression and reports TO_SHOW. Null, after NT_FOUND, when nothing
-     * is ready.
+     * adapter, listens for its impression and reports TO_SHOW with the networks that were ready
+     * before the take. Null, after NT_FOUND, when nothing is ready.
      */
     protected AdAdapter takeReadyAdapter() {
-        AdAdapter adapter = findStrategy() == null ? null : requestStrategy.peek(MsSDK.getContext(), adPlacement, true);
+        String readyNames = findStrategy() == null ? null : joinReadyAffNames();
+        AdAdapter adapter = readyNames == null ? null : requestStrategy.peek(MsSDK.getContext(), adPlacement, true);
         if (adapter == null) {
             ReportAdEvent(AdsEvent.NT_FOUND);
             return null;
@@ -390,7 +391,7 @@ public abstract class MsBaseWrapper<T> {
         adId = adapter.getConfigItem().key;
         impressionData = null;
         MopubImpressMgr.putListener(adId, (unitId, impressJson) -> impressionData = impressJson);
-        ReportAdEvent(AdsEvent.TO_SHOW);
+        reportEvent.reportShow(createReportEntity(readyNames));
         return adapter;
     }
 

@@ -3,6 +3,7 @@ package com.ms.sdk.unity;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -25,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
@@ -84,6 +86,10 @@ public class MsPolyProxyTest {
         assertEquals(AccessPrivacyInfoStatusEnum.AccessPrivacyInfoStatusAccepted.ordinal(), MsPolyProxy.getAccessPrivacyInfoStatus(gdpr));
         MsPolyProxy.revokeConsent();
         assertEquals(AccessPrivacyInfoStatusEnum.AccessPrivacyInfoStatusDenied.ordinal(), MsPolyProxy.getAccessPrivacyInfoStatus(gdpr));
+        // before initSDK too, revoking opens the privacy policy page; an unknown type is only logged
+        assertNull(MsSDK.getContext());
+        assertEquals("http://www.adsdk.example/policy", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
+        assertEquals(AccessPrivacyInfoStatusEnum.AccessPrivacyInfoStatusUnkown.ordinal(), MsPolyProxy.getAccessPrivacyInfoStatus(7));
     }
 
     @Test

@@ -635,6 +635,15 @@ public class OnlineConfig {
         }
     }
 
+    /**
+     * The listener is told once, when the next banner config has been parsed.
+     */
+    public void addBannerConfigLoadListener(BannerConfigLoadListener l) {
+        synchronized (bannerListeners) {
+            bannerListeners.add(l);
+        }
+    }
+
     public void setAppStatusListener(AppStatusListener l) {
         appStatusListener = l;
     }

@@ -88,6 +88,14 @@ public class ParallelRequestStrategy implements RequestStrategy<AdAdapter> {
     }
 
     /**
+     * Whether this config item's own ad is ready.
+     */
+    public synchronized boolean isReady(AdConfigItem item) {
+        AdAdapter adapter = cache.get(item);
+        return adapter != null && adapter.isReady();
+    }
+
+    /**
      * peek has already taken the adapter out of the cache; the wrapper destroys it when it closes.
      */
     @Override

@@ -300,7 +300,7 @@ abstract class MsBannerAd implements INetworkListener {
     /**
      * 初始化配置信息
      */
-    private void init() {
+    void init() {
         try {
             // placementId is set to the default placement before the lookup, whatever the
             // constructor received. The config key is the ad type and placementId joined with "_".

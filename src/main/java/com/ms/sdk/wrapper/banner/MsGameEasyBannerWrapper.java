@@ -6,6 +6,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
+import com.ms.sdk.adapter.common.MsAdType;
+import com.ms.sdk.managerad.config.BannerConfigLoadListener;
+import com.ms.sdk.managerad.config.OnlineConfig;
+import com.ms.sdk.string.AdsStrTable;
 import com.ms.sdk.unity.MsPolyProxyCallback;
 import com.ms.sdk.unity.MsSDKUnityBannerImpl;
 import com.peldetro.common.core.helper.ThreadHelper;
@@ -16,7 +20,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Singleton that shows one banner per placement at the top (position 0) or the bottom (position 1)
- * of the game activity's content. The game may call from its own thread; views are handled on the
+ * of the game activity's content; a banner shown at a position hides the one that was there. The game may call from its own thread; views are handled on the
  * UI thread.
  */
 public class MsGameEasyBannerWrapper {
@@ -104,9 +108,13 @@ public class MsGameEasyBannerWrapper {
                         }
                     });
                     banners.put(placementId, banner);
+                    waitForConfig(placementId, banner);
                 }
                 if (positions[1 - position] == banner) {
                     positions[1 - position] = null;
+                }
+                if (positions[position] != null && positions[position] != banner) {
+                    hide(positions[position]);
                 }
                 positions[position] = banner;
 
@@ -130,9 +138,36 @@ public class MsGameEasyBannerWrapper {
             public void run() {
                 MsBannerAd banner = positions[position];
                 if (banner != null) {
-                    banner.setHiden(true);
-                    banner.getBannerView().setVisibility(View.GONE);
+                    hide(banner);
                 }
+            }
+        });
+    }
+
+    private static void hide(MsBannerAd banner) {
+        banner.setHiden(true);
+        banner.getBannerView().setVisibility(View.GONE);
+    }
+
+    /**
+     * A banner made before the banner config has arrived starts loading once it does, unless it
+     * has been removed by then.
+     */
+    private void waitForConfig(final String placementId, final MsBannerAd banner) {
+        if (OnlineConfig.getInstance().getBannerConfig(MsAdType.BANNER + "_" + AdsStrTable.DEFAULT_PLACEMENT) != null) {
+            return;
+        }
+        OnlineConfig.getInstance().addBannerConfigLoadListener(new BannerConfigLoadListener() {
+            @Override
+            public void onConfigLoaded() {
+                ThreadHelper.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (banners.get(placementId) == banner) {
+                            banner.init();
+                        }
+                    }
+                });
             }
         });
     }

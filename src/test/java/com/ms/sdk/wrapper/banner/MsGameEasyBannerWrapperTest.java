@@ -52,13 +52,14 @@ public class MsGameEasyBannerWrapperTest {
         List<String> unity = new ArrayList<>();
         List<String> heard = new ArrayList<>();
         MsBaseProxy.bindSDKWithPolyProxyCallback(activity, (function, message, parameter) -> unity.add(function + " " + parameter));
-        TestSupport.waitFor(() -> unity.contains("MS_Init_Complete "));
         MsGameEasyBannerWrapper.getInstance().addBannerCallbackAtADPlaceId("ba_main", new MsBannerAdListener() {
             public void onDisplayed() { heard.add("displayed"); }
             public void onClicked() { heard.add("clicked"); }
         });
 
+        // Shown before the config has arrived: it loads once the config does.
         MsBaseProxy.showBottomBanner("ba_main");
+        TestSupport.waitFor(() -> unity.contains("MS_Init_Complete "));
         MsBannerAd banner = MsGameEasyBannerWrapper.getInstance().banners.get("ba_main");
         ViewGroup container = (ViewGroup) banner.getBannerView();
         assertSame(activity.findViewById(android.R.id.content), container.getParent());
@@ -79,8 +80,12 @@ public class MsGameEasyBannerWrapperTest {
         pass(24);
         assertEquals(2, banner.retryCounts.get(1));
 
-        MsBaseProxy.hideBottomBanner();
+        // Another banner at the bottom takes the place of the first, which is hidden.
+        MsBaseProxy.showBottomBanner("ba_other");
         assertEquals(View.GONE, container.getVisibility());
+        View other = MsGameEasyBannerWrapper.getInstance().banners.get("ba_other").getBannerView();
+        MsBaseProxy.hideBottomBanner();
+        assertEquals(View.GONE, other.getVisibility());
         MsBaseProxy.setTopBannerTopPadding(40);
         MsBaseProxy.showTopBanner("ba_main");
         FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) container.getLayoutParams();
@@ -93,6 +98,6 @@ public class MsGameEasyBannerWrapperTest {
         idle(0);
         assertNull(container.getParent());
         assertEquals(0, container.getChildCount());
-        assertTrue(MsGameEasyBannerWrapper.getInstance().banners.isEmpty());
+        assertEquals(List.of("ba_other"), new ArrayList<>(MsGameEasyBannerWrapper.getInstance().banners.keySet()));
     }
 }
