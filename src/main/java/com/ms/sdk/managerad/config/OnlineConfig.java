@@ -107,8 +107,8 @@ public class OnlineConfig {
             @Override
             public void run() {
                 retryTask = null;
-                // Offline at retry time: this attempt is dropped without counting. Nothing is
-                // rescheduled from here.
+                // Offline at retry time: this attempt is dropped without counting. The
+                // connectivity receiver fetches again once the network is back.
                 if (!NetworkUtil.isConnected(MsSDK.getContext())) {
                     waitingForNetwork = true;
                     return;
@@ -266,6 +266,10 @@ public class OnlineConfig {
                         if (NetworkUtil.isConnected(MsSDK.getContext()) && configParseFailed){
                             finishInit();
                         }
+                        if (NetworkUtil.isConnected(MsSDK.getContext()) && waitingForNetwork) {
+                            waitingForNetwork = false;
+                            fetchConfig();
+                        }
                         ArrayList<INetworkListener> list = null;
                         // Copy under the lock, then notify outside it. Listeners can then add or
                         // remove themselves during the callback without blocking other threads or
@@ -323,6 +327,7 @@ public class OnlineConfig {
     private void fetchConfig() {
 
         if (!NetworkUtil.isConnected(MsSDK.getContext())) {
+            waitingForNetwork = true;
             return;
         }
         // Guards against overlapping requests. loading is cleared in both callbacks, so a request
@@ -385,9 +390,13 @@ public class OnlineConfig {
     }
 
     private void initAds() {
-        // MoPub is initialised with the key of the first collected item, so at least one rewarded
-        // or interstitial item must have been parsed. Rewarded video is parsed before
-        // interstitial, so a rewarded item wins; banner items never reach adItems.
+        // MoPub is initialised with the key of the first collected item. Rewarded video is parsed
+        // before interstitial, so a rewarded item wins; banner items never reach adItems. Without
+        // any rewarded or interstitial item, init finishes without MoPub.
+        if (adItems.isEmpty()) {
+            finishInit();
+            return;
+        }
         initMoPub(adItems.get(0), new SdkInitializationListener() {
             @Override
             public void onInitializationFinished() {

@@ -140,9 +140,12 @@ abstract class MsBannerAd implements INetworkListener {
     }
     /**
      * The listener and the SHOW report run even when hidden; only the visibility depends on
-     * hidden.
+     * hidden. Nothing runs once the banner is destroyed.
      */
     private void showBanner() {
+        if (destroyed) {
+            return;
+        }
         LogUtil.d("MsBannerAd: " + placementId + ", set banner to visible, isHiden:" + hidden);
         if (!hidden) {
             parentView.setVisibility(View.VISIBLE);
@@ -302,10 +305,9 @@ abstract class MsBannerAd implements INetworkListener {
      */
     void init() {
         try {
-            // placementId is set to the default placement before the lookup, whatever the
-            // constructor received. The config key is the ad type and placementId joined with "_".
-            placementId = AdsStrTable.DEFAULT_PLACEMENT;
-            adConfig = OnlineConfig.getInstance().getBannerConfig(getAdType() + "_" + placementId);
+            // Every placement uses the default placement's config, keyed by the ad type and
+            // DEFAULT_PLACEMENT joined with "_"; placementId stays as the constructor received it.
+            adConfig = OnlineConfig.getInstance().getBannerConfig(getAdType() + "_" + AdsStrTable.DEFAULT_PLACEMENT);
             if (adConfig == null) {
                 LogUtil.d("没有配置banner广告 ");
                 return;

@@ -7,6 +7,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 
 import com.ms.sdk.MsSDK;
 import com.ms.sdk.TestSupport;
@@ -14,6 +17,7 @@ import com.ms.sdk.adapter.common.MsAdType;
 import com.ms.sdk.core.manager.AdManager;
 import com.ms.sdk.string.AdsStrTable;
 import com.ms.server.SdkServer;
+import com.peldetro.common.core.helper.ThreadHelper;
 
 import java.time.Duration;
 
@@ -21,6 +25,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowConnectivityManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class OnlineConfigTest {
@@ -28,8 +34,18 @@ public class OnlineConfigTest {
     @Test
     public void failedDownloadIsRetriedAndLaterConfigsFollowTheParsingRules() {
         OnlineConfig config = OnlineConfig.getInstance();
-        // No ms_server_url: the download fails and the first retry is set 1 s later.
+        // Offline at the start: the first download waits for the network.
+        ConnectivityManager manager = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        NetworkInfo network = manager.getActiveNetworkInfo();
+        ShadowConnectivityManager connectivity = shadowOf(manager);
+        connectivity.setActiveNetworkInfo(null);
         MsSDK.init(Robolectric.buildActivity(Activity.class).setup().get());
+        boolean[] fetched = {false};
+        ThreadHelper.execute(() -> fetched[0] = true);
+        TestSupport.waitFor(() -> fetched[0]);
+        connectivity.setActiveNetworkInfo(network);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("android.net.conn.CONNECTIVITY_CHANGE"));
+        // No ms_server_url: the download fails and the first retry is set 1 s later.
         TestSupport.waitFor(() -> shadowOf(getMainLooper()).getNextScheduledTaskTime().toMillis() > 0);
         SdkServer server = TestSupport.startServer(TestSupport.CONFIG);
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(999));

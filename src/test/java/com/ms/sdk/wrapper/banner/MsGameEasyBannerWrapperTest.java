@@ -44,8 +44,8 @@ public class MsGameEasyBannerWrapperTest {
 
     @Test
     public void bridgeShowsBannerAtBottomThenTopAndHidesAndRemovesIt() throws Exception {
+        // Banners only: init completes without a rewarded or interstitial item.
         SdkServer server = TestSupport.startServer("{\"retry_times\": {\"times\": 2, \"limit\": [5, 20]}, \"ads_config\": {"
-                + "\"interstitial\": {\"affs\": [{\"aff_name\": \"mopub\", \"aff_key\": \"il-unit-1\"}]},"
                 + "\"banner\": {\"affs\": [{\"aff_name\": \"mopub\", \"aff_key\": \"ba-unit-1\"},"
                 + "{\"aff_name\": \"mopub\", \"aff_key\": \"\"}]}}}");
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
@@ -75,6 +75,7 @@ public class MsGameEasyBannerWrapperTest {
         for (String name : new String[] {"_NEW_BRA_SHOW", "_NEW_BRA_SHOWOK", "_NEW_BRA_CLICK"}) {
             TestSupport.waitFor(() -> TestSupport.hasEvent(server, name));
         }
+        assertTrue(server.events().stream().allMatch(body -> !body.contains("_BRA_") || body.contains("\"__ad_id\":\"ba_main\"")));
 
         // The empty unit id never fills: it is loaded again at the policy's delays, twice, then left.
         pass(24);
@@ -99,5 +100,12 @@ public class MsGameEasyBannerWrapperTest {
         assertNull(container.getParent());
         assertEquals(0, container.getChildCount());
         assertEquals(List.of("ba_other"), new ArrayList<>(MsGameEasyBannerWrapper.getInstance().banners.keySet()));
+
+        // Removed between its ad's load and the show 3 s later: it is never reported shown.
+        idle(2);
+        TestSupport.waitFor(() -> ((ViewGroup) other).getChildCount() == 1);
+        MsBaseProxy.removeBanner("ba_other");
+        idle(3);
+        assertTrue(unity.stream().noneMatch(call -> call.endsWith("ba_other")));
     }
 }
