@@ -58,6 +58,7 @@ public class AvidlyAdapter extends BaseADS {
         // Only id index 0 is used. ShowInterstitial ignores its code when choosing what to show.
         insertId = GetInsertId(0);
         msInterstitialAd = new MsInterstitialAd(mAcitvity, insertId);
+        msInterstitialAd.setLoadCallBack(new InsertLoadCallback());
 
         msInterstitialAd.setInterstitialAdListener(new MsInterstitialAdListener() {
             @Override
@@ -73,8 +74,8 @@ public class AvidlyAdapter extends BaseADS {
             public void onClosed() {
                 Log.d("PrideNorADS", sdk + " onClosed");
                 PrideNorADMsgSender.SendADMessageToUnity(sdk, AdType.Insert, ADMessage.Ad_Cancel, insertId);
-                // A fresh load callback is attached on each close. Its results reach Unity tagged
-                // with insertId.
+                // A fresh load callback is attached at init and on each close. Its results reach
+                // Unity tagged with insertId.
                 msInterstitialAd.setLoadCallBack(new InsertLoadCallback());
             }
 
@@ -98,6 +99,7 @@ public class AvidlyAdapter extends BaseADS {
         // Messages use this index-0 id, while show uses the id looked up from the caller's code.
         videoId = GetVideoId(0);
         msRewardVideoAd = MsRewardVideoAd.getInstance(mAcitvity);
+        msRewardVideoAd.setLoadCallback(new VideoLoadCallback());
         msRewardVideoAd.setVideoAdListener(new MsRewardVideoAdListener() {
             @Override
             public void onVideoAdClicked() {

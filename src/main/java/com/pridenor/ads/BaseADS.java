@@ -34,9 +34,8 @@ public abstract class BaseADS {
 			if(obj.has("debug"))debug = obj.getString("debug");
 			if(obj.has("insert"))interstitialIds = obj.getJSONArray("insert");
 			if(obj.has("banner")) bannerIds = obj.getJSONArray("banner");
-			// Only the first "native" entry is kept. An empty array throws here, so "video" is
-			// never read.
-			if(obj.has("native"))nativeId = obj.getJSONArray("native").getString(0);
+			// Only the first "native" entry is kept. An empty array leaves nativeId null.
+			if(obj.has("native"))nativeId = obj.getJSONArray("native").optString(0, null);
 			if(obj.has("video"))videoIds = obj.getJSONArray("video");
 			tag = this.getClass().getName();
 			Log.d("PrideNorADS",tag + " appid:" + appid);

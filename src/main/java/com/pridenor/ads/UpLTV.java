@@ -254,11 +254,11 @@ public class UpLTV extends BaseADS {
             return;
         }
 
-        // If the ad is ready, Loaded is sent now and load still runs, so Unity can receive Loaded
-        // twice for one request.
+        // If the ad is ready, Loaded is sent now and nothing more is asked for.
         if(interstitialAd.isReady()){
             //send loaded message to unity
             PrideNorADMsgSender.SendADMessageToUnity(sdk, AdType.Insert, ADMessage.Ad_Loaded, insertId);
+            return;
         }
 
         interstitialAd.setLoadCallBack(new MsInterstitialLoadCallback() {

@@ -38,7 +38,7 @@ public class UpLTVTest {
         // A second interstitial item whose empty unit id never fills.
         TestSupport.startServer(TestSupport.CONFIG.replace("\"il-unit-1\"}", "\"il-unit-1\"}, {\"aff_name\": \"mopub\", \"aff_key\": \"\"}"));
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        ADManager.Init(activity, "[{\"sdk\":\"upltv\",\"insert\":[\"il-a\"],\"video\":[\"rv-a\"],\"banner\":[\"ba-a\"]},"
+        ADManager.Init(activity, "[{\"sdk\":\"upltv\",\"native\":[],\"insert\":[\"il-a\"],\"video\":[\"rv-a\"],\"banner\":[\"ba-a\"]},"
                 + "{\"sdk\":\"admob\",\"appid\":\"ad-app\"}]");
         ADManager.Init(activity, "[{\"sdk\":\"admob\",\"appid\":\"second\"}]");
         assertTrue(sent("{\"sdk\":\"upltv\",\"msg\":\"InitSDK_Success\",\"id\":\"\"}"));
