@@ -652,7 +652,7 @@ final class PlayableSceneLayer extends RelativeLayout implements ViewTreeObserve
 
     private void clearDrawnViews() {
         if (rootLayout != null) {
-            for (int i = 0; i < rootLayout.getChildCount(); i++) {
+            for (int i = rootLayout.getChildCount() - 1; i >= 0; i--) {
                 View childView = rootLayout.getChildAt(i);
                 if (childView instanceof ImageView) {
                     ((ImageView) childView).setImageBitmap(null);
@@ -769,7 +769,7 @@ final class PlayableSceneLayer extends RelativeLayout implements ViewTreeObserve
         // Only html drawns of the start scene get a WebView. It is added before the player view,
         // so it lies beneath it.
         SceneModel startScene = findStartScene();
-        if (startScene != null) {
+        if (startScene != null && startScene.drawns != null) {
             List<DrawnModel> upperDrawns = startScene.drawns;
             for (int i = 0; i < upperDrawns.size(); i++) {
                 DrawnModel drawn = upperDrawns.get(i);
