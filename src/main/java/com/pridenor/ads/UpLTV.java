@@ -322,8 +322,7 @@ public class UpLTV extends BaseADS {
                     // A JSONException here ends the loop. Ids after the bad entry get no Loaded
                     // message.
                     for(int i=0; i<videoIds.length(); i++){
-                        String temp = videoIds.getString(i);
-                        PrideNorADMsgSender.SendADMessageToUnity(sdk, AdType.Video, ADMessage.Ad_Loaded, temp);
+                        PrideNorADMsgSender.SendADMessageToUnity(sdk, AdType.Video, ADMessage.Ad_Loaded, videoIds.getString(i));
                     }
                 }else{
                     mVideoAd.setLoadCallback(new MsRewardVideoLoadCallback() {

@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 12: AvidlyAdapter over this SDK. */
+/** AvidlyAdapter over this SDK. */
 @RunWith(RobolectricTestRunner.class)
 public class AvidlyAdapterTest {
 

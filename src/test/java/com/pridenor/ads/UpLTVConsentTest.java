@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 10 for an EU user of unknown status: the ads start after the consent dialog, whatever the answer. */
+/** An EU user of unknown status: the ads start after the consent dialog, whatever the answer. */
 @RunWith(RobolectricTestRunner.class)
 public class UpLTVConsentTest {
     private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();

@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
-/** Jobs 10 (user outside the EU) and 11, ADManager's rules; helpers for the other tests here. */
+/** The "upltv" entry for a user outside the EU, the "admob" entry, ADManager's rules; helpers for the other tests here. */
 @RunWith(RobolectricTestRunner.class)
 public class UpLTVTest {
 

@@ -77,12 +77,12 @@ public class MsPolyProxy extends MsBaseProxy {
             }
 
             Object unityPlayer = null;
-            Field field3 = unityPlayerClass.getDeclaredField(AdsStrTable.ADS_UNITY_ACTIVITY_CURRENT);
-            field3.setAccessible(true);
+            Field currentActivityField = unityPlayerClass.getDeclaredField(AdsStrTable.ADS_UNITY_ACTIVITY_CURRENT);
+            currentActivityField.setAccessible(true);
             Activity activityInstance = null;
             // A null target reads the field as static; an instance field would throw here, and the
             // catch below takes it.
-            Object object = field3.get(activityInstance);
+            Object object = currentActivityField.get(activityInstance);
             if (object instanceof Activity) {
                 setActivity((Activity) object);
             } else {
@@ -96,8 +96,7 @@ public class MsPolyProxy extends MsBaseProxy {
 
                         if (fieldTypeName.equals(AdsStrTable.ADS_ANDROID_APP_CLASS)) {
                             field.setAccessible(true);
-                            Object object1 = field.get(activityInstance);
-                            Activity activity = (Activity) object1;
+                            Activity activity = (Activity) field.get(activityInstance);
                             setActivity(activity);
                             break;
                         }

@@ -145,11 +145,11 @@ public abstract class MsBaseWrapper<T> {
     /**
      * 检测传递的参数是否合法
      */
-    private String checkParams(AdAdapter ia, String... params) {
+    private String checkParams(AdAdapter adapter, String... params) {
         // Returns "" when everything is present. Otherwise it returns a short reason naming the
         // position of the first empty param, e.g. "1 param is null " for an empty adId when called
         // with (adapter, adPlacement, adId).
-        if (ia == null) {
+        if (adapter == null) {
             return " adapter is null";
         }
         for (int i = 0, length = params.length; i < length; i++) {

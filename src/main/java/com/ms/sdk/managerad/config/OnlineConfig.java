@@ -158,25 +158,25 @@ public class OnlineConfig {
                 // parse rewarded video config
             rewardedConfigs = new ConcurrentHashMap<>();
             if (obj.has(AdsStrTable.ADS_CFG_KEY_NAME_rewarded_video)){
-                JSONObject k = obj.optJSONObject(AdsStrTable.ADS_CFG_KEY_NAME_rewarded_video);
-                if (k != null) {
-                    parseRewardedVideo(k, support);
+                JSONObject typeConfig = obj.optJSONObject(AdsStrTable.ADS_CFG_KEY_NAME_rewarded_video);
+                if (typeConfig != null) {
+                    parseRewardedVideo(typeConfig, support);
                 }
             }
             interstitialConfigs = new ConcurrentHashMap<>();
             if (obj.has(AdsStrTable.ADS_MAP_KEY_NAME_interstitial)) {
-                JSONObject k = obj.optJSONObject(AdsStrTable.ADS_MAP_KEY_NAME_interstitial);
-                if (k != null) {
-                    parseInterstitial(k, support);
+                JSONObject typeConfig = obj.optJSONObject(AdsStrTable.ADS_MAP_KEY_NAME_interstitial);
+                if (typeConfig != null) {
+                    parseInterstitial(typeConfig, support);
                 }
             }
 
                 // parse banner config
             bannerConfigs = new ConcurrentHashMap<>();
             if (obj.has(AdsStrTable.ADS_CFG_KEY_NAME_banner)) {
-                JSONObject k = obj.optJSONObject(AdsStrTable.ADS_CFG_KEY_NAME_banner);
-                if (k != null) {
-                    parseBanner(MsAdType.BANNER, k, support);
+                JSONObject typeConfig = obj.optJSONObject(AdsStrTable.ADS_CFG_KEY_NAME_banner);
+                if (typeConfig != null) {
+                    parseBanner(MsAdType.BANNER, typeConfig, support);
                 }
             }
             configParseFailed = false;
